@@ -43,12 +43,12 @@ public class Display implements AutoCloseable {
 
 	/** Lets the app draw and move one frame; returns what it drew, or null if it drew nothing. */
 	public Canvas frame() {
-		holder.parked.drainPermits();
 		holder.allowed.release();
 		if (!holder.await(holder.posted)) {
 			holder.allowed.tryAcquire();
 			return null;
 		}
+		holder.parked.drainPermits();
 		holder.await(holder.parked);
 		return holder.frame;
 	}
