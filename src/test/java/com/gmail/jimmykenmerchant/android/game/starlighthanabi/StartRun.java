@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does: the launcher activity from the manifest's MAIN / LAUNCHER intent,
  * its surface created by the display's part, and prints what the title screen shows for a number
- * of frames (-Dframes=N, 40 by default). Not one of the tests: run it with -Dtest=StartRun.
+ * of frames (-Dframes=N, 100 by default). Not one of the tests: run it with -Dtest=StartRun.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Display.Surface.class)
@@ -38,7 +38,8 @@ public class StartRun {
 		System.out.println("launched " + launcher.getSimpleName() + "; ad banner request: "
 				+ (request == null ? "none" : "child-directed " + ReflectionHelpers.getField(request, "childDirected")));
 		float aspect = ReflectionHelpers.getField(activity, "mAspect");
-		int frames = Integer.getInteger("frames", 40);
+		int frames = Integer.getInteger("frames", 100);
+		int[] most = new int[3];
 		try (Display display = new Display(activity)) {
 			for (int i = 1; i <= frames; i++) {
 				ShadowCanvas frame = shadowOf(display.frame());
@@ -56,10 +57,14 @@ public class StartRun {
 						sparks++;
 				}
 				sparks += frame.getPathPaintHistoryCount();
+				most[0] = Math.max(most[0], stars);
+				most[1] = Math.max(most[1], comets);
+				most[2] = Math.max(most[2], sparks);
 				System.out.println("frame " + i + ": " + stars + " stars, " + comets + " comets, "
 						+ sparks + " sparks; texts " + texts);
 			}
 		}
+		System.out.println("most in one frame: " + most[0] + " stars, " + most[1] + " comets, " + most[2] + " sparks");
 		activity.finish();
 	}
 }
