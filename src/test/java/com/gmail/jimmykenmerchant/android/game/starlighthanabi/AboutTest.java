@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutTest extends Screens {
 	private About about;
 
-	private void open() throws InterruptedException {
+	private void open() throws Exception {
 		about = Robolectric.buildActivity(About.class, startedBy("_ABOUT_")).setup().get();
 	}
 
@@ -46,7 +46,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void soundBoxSavesOnOffWithOneClickSoundPerQuickPair() throws InterruptedException {
+	public void soundBoxSavesOnOffWithOneClickSoundPerQuickPair() throws Exception {
 		open();
 		Object request = ReflectionHelpers.getField(about.findViewById(R.id.adView), "request");
 		assertTrue(ReflectionHelpers.<Boolean>getField(request, "childDirected"));
@@ -63,7 +63,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void shapeListSavesTheModeAndRelabelsTheButton() throws InterruptedException {
+	public void shapeListSavesTheModeAndRelabelsTheButton() throws Exception {
 		open();
 		Button shape = about.findViewById(R.id.ab_button1);
 		assertEquals("CIRCLE", shape.getText().toString());
@@ -74,7 +74,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void orientationListSavesOrientAndRelabelsTheButton() throws InterruptedException {
+	public void orientationListSavesOrientAndRelabelsTheButton() throws Exception {
 		open();
 		choose(R.id.ab_button2, 1);
 		assertFalse(prefs("Mode").getBoolean("Orient", true));
@@ -82,7 +82,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void ufoAndStarBoxesSaveTheirSettingsSilentlyWhenSoundIsOff() throws InterruptedException {
+	public void ufoAndStarBoxesSaveTheirSettingsSilentlyWhenSoundIsOff() throws Exception {
 		prefs("Sound").edit().putBoolean("OnOff", false).commit();
 		open();
 		about.findViewById(R.id.bugufocheck).performClick();
@@ -93,7 +93,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void eulaOpensTheAddressInTheBrowser() throws InterruptedException {
+	public void eulaOpensTheAddressInTheBrowser() throws Exception {
 		open();
 		button(R.string.about_eula).performClick();
 		Intent eula = shadowOf(about).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void returnClosesAfterTheSoundAndLatchesTheScreen() throws InterruptedException {
+	public void returnClosesAfterTheSoundAndLatchesTheScreen() throws Exception {
 		open();
 		button(R.string.about_return).performClick();
 		assertTrue(sounds(about).wasResourcePlayed(R.raw.star_powerup));
@@ -120,7 +120,7 @@ public class AboutTest extends Screens {
 	}
 
 	@Test
-	public void backClosesAtOnceAndOnlyOnce() throws InterruptedException {
+	public void backClosesAtOnceAndOnlyOnce() throws Exception {
 		open();
 		back(about);
 		assertTrue(about.isFinishing());

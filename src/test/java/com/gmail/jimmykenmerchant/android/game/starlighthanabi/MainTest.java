@@ -27,7 +27,7 @@ public class MainTest extends Screens {
 	private float aspect;
 	private Intent game;
 
-	private void play(boolean ufo, boolean star, int shape) throws InterruptedException {
+	private void play(boolean ufo, boolean star, int shape) throws Exception {
 		prefs("Mode").edit().putBoolean("BugUFO", ufo).putBoolean("StarHanabi", star).putInt("HanabiMode", shape).commit();
 		game = startedBy("_START_");
 		main = Robolectric.buildActivity(Main.class, game).setup().get();
@@ -66,7 +66,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void tapsFireTheThreeStagesOfTheChosenShape() throws InterruptedException {
+	public void tapsFireTheThreeStagesOfTheChosenShape() throws Exception {
 		play(false, false, 0);
 		tapSky(100, 200);
 		assertEquals(8, sparks().size());
@@ -85,7 +85,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void starSparksOfTheHeartShapeAreDrawnAsPaths() throws InterruptedException {
+	public void starSparksOfTheHeartShapeAreDrawnAsPaths() throws Exception {
 		play(false, true, 3);
 		tapSky(100, 200);
 		assertVectors(0, new float[] {0, -2.4f, 12, 0, 0, 12, -12, 0, 7.2f, -7.2f, 7.2f, 7.2f, -7.2f, 7.2f, -7.2f, -7.2f});
@@ -93,7 +93,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void noStageFiresWhile48SparksLive() throws InterruptedException {
+	public void noStageFiresWhile48SparksLive() throws Exception {
 		play(false, false, 1);
 		for (int i = 0; i < 6; i++)
 			tapSky(100, 200);
@@ -104,7 +104,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void threeCloseStagesInTheWindowAreExcellent() throws InterruptedException {
+	public void threeCloseStagesInTheWindowAreExcellent() throws Exception {
 		play(false, false, 0);
 		tapSky(100, 200);
 		tapSky(120, 220);
@@ -115,7 +115,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void stagesFarApartOrTooSlowAreNotExcellent() throws InterruptedException {
+	public void stagesFarApartOrTooSlowAreNotExcellent() throws Exception {
 		play(false, false, 0);
 		tapSky(100, 200);
 		tapSky(100, 200);
@@ -132,7 +132,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void theHeadlinePausesAndResumes() throws InterruptedException {
+	public void theHeadlinePausesAndResumes() throws Exception {
 		play(false, false, 0);
 		assertTrue(texts(display.frame()).contains("READY TO GO?"));
 		tapHeadline();
@@ -149,7 +149,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void theUfoComesFlashesIsDraggedAndLeaves() throws InterruptedException {
+	public void theUfoComesFlashesIsDraggedAndLeaves() throws Exception {
 		play(true, false, 0);
 		for (int i = 0; i < 2000 && !run("isBugufo"); i++)
 			tapSky(10, 10);
@@ -179,7 +179,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void backShowsThePauseDialogThatSavesResumesAndQuits() throws InterruptedException {
+	public void backShowsThePauseDialogThatSavesResumesAndQuits() throws Exception {
 		play(true, false, 0);
 		back(main);
 		later(0);
@@ -205,7 +205,7 @@ public class MainTest extends Screens {
 	}
 
 	@Test
-	public void orientFollowsTheSetting() throws InterruptedException {
+	public void orientFollowsTheSetting() throws Exception {
 		play(false, false, 0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 		prefs("Mode").edit().putBoolean("Orient", false).commit();

@@ -47,10 +47,11 @@ public abstract class Screens {
 		return display;
 	}
 
-	/** The launcher activity, started from the launcher intent. */
-	Start launch() {
+	/** The activity that the manifest's MAIN / LAUNCHER intent names, started from that intent. */
+	Start launch() throws ClassNotFoundException {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return (Start) Robolectric.buildActivity(Start.class, launch).setup().get();
+		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+		return (Start) Robolectric.buildActivity(launcher.asSubclass(Activity.class), launch).setup().get();
 	}
 
 	/** Taps a label of the title screen where the next frame draws it. */
@@ -68,7 +69,7 @@ public abstract class Screens {
 	}
 
 	/** The screen that a tap on a title label opens, as its intent. */
-	Intent startedBy(String label) throws InterruptedException {
+	Intent startedBy(String label) throws Exception {
 		Start start = launch();
 		Display display = show(start);
 		Thread.sleep(600);

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends Screens {
 
 	@Test
-	public void titleScreenDrawsTheTitleOverAFullField() {
+	public void titleScreenDrawsTheTitleOverAFullField() throws Exception {
 		Start start = launch();
 		ViewGroup field = start.findViewById(R.id.startlinearlayout);
 		assertTrue(field.getChildAt(0) instanceof SurfaceView);
@@ -45,7 +45,7 @@ public class StartTest extends Screens {
 	}
 
 	@Test
-	public void startFlashesTheTitleAndOpensTheGameOnce() throws InterruptedException {
+	public void startFlashesTheTitleAndOpensTheGameOnce() throws Exception {
 		Start start = launch();
 		Display display = show(start);
 		Thread.sleep(600);
@@ -72,7 +72,7 @@ public class StartTest extends Screens {
 	}
 
 	@Test
-	public void aboutOpensTheSettingsSilentlyWhenSoundIsOff() throws InterruptedException {
+	public void aboutOpensTheSettingsSilentlyWhenSoundIsOff() throws Exception {
 		prefs("Sound").edit().putBoolean("OnOff", false).commit();
 		Start start = launch();
 		Display display = show(start);
@@ -85,7 +85,7 @@ public class StartTest extends Screens {
 	}
 
 	@Test
-	public void tapsInTheFirst500msAfterResumeAreIgnored() {
+	public void tapsInTheFirst500msAfterResumeAreIgnored() throws Exception {
 		Start start = launch();
 		Display display = show(start);
 		tapLabel(start, display, "_START_");
@@ -95,7 +95,7 @@ public class StartTest extends Screens {
 	}
 
 	@Test
-	public void backLeavesTheTitleAndLatchesTheLabels() throws InterruptedException {
+	public void backLeavesTheTitleAndLatchesTheLabels() throws Exception {
 		Start start = launch();
 		Display display = show(start);
 		Thread.sleep(600);
