@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -48,8 +47,7 @@ public class AboutTest extends Screens {
 	@Test
 	public void soundBoxSavesOnOffWithOneClickSoundPerQuickPair() throws Exception {
 		open();
-		Object request = ReflectionHelpers.getField(about.findViewById(R.id.adView), "request");
-		assertTrue(ReflectionHelpers.<Boolean>getField(request, "childDirected"));
+		assertTrue(childDirectedAd(about));
 		CheckBox sound = about.findViewById(R.id.soundcheck);
 		assertTrue(sound.isChecked());
 		sound.performClick();

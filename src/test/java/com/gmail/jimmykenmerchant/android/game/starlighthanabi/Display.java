@@ -17,7 +17,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadow.api.Shadow.extract;
 
 /**
  * The display's part, which Robolectric does not play: it creates an activity's surface at the
@@ -29,7 +28,7 @@ public class Display implements AutoCloseable {
 	private final SurfaceView view;
 	private final Holder holder;
 
-	/** Creates and sizes the surface of the activity's SurfaceView and waits for its first frame. */
+	/** Creates and sizes the surface of the activity's SurfaceView; its thread then waits to draw. */
 	public Display(Activity activity) {
 		view = find(activity.getWindow().getDecorView());
 		holder = (Holder) shadowOf(view).getFakeSurfaceHolder();

@@ -76,11 +76,7 @@ public class MainTest extends Screens {
 		tapSky(100, 200);
 		assertVectors(16, new float[] {0, -4.8f, 4.8f, 0, 0, 4.8f, -4.8f, 0, 3.3f, -3.3f, 3.3f, 3.3f, -3.3f, 3.3f, -3.3f, -3.3f});
 		Canvas frame = display.frame();
-		int sparkCircles = 0;
-		for (int c = 0; c < shadowOf(frame).getCirclePaintHistoryCount(); c++)
-			if (shadowOf(frame).getDrawnCircle(c).radius == 10 * aspect)
-				sparkCircles++;
-		assertEquals(24, sparkCircles);
+		assertEquals(24, circles(frame, 10 * aspect));
 		assertEquals(0, shadowOf(frame).getPathPaintHistoryCount());
 	}
 

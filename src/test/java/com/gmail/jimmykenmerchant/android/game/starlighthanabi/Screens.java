@@ -111,6 +111,22 @@ public abstract class Screens {
 		return shadowOf(pool);
 	}
 
+	/** How many circles of this radius the frame drew. */
+	static int circles(Canvas canvas, float radius) {
+		ShadowCanvas frame = shadowOf(canvas);
+		int count = 0;
+		for (int i = 0; i < frame.getCirclePaintHistoryCount(); i++)
+			if (frame.getDrawnCircle(i).radius == radius)
+				count++;
+		return count;
+	}
+
+	/** The child-directed flag of the request the ad banner was given, or null without one. */
+	static Boolean childDirectedAd(Activity activity) {
+		Object request = ReflectionHelpers.getField(activity.findViewById(R.id.adView), "request");
+		return request == null ? null : ReflectionHelpers.getField(request, "childDirected");
+	}
+
 	static List<String> texts(Canvas canvas) {
 		ShadowCanvas frame = shadowOf(canvas);
 		List<String> texts = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.gmail.jimmykenmerchant.android.game.starlighthanabi;
 import android.graphics.Canvas;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,25 +17,17 @@ public class StartRun extends Screens {
 	@Test
 	public void run() throws Exception {
 		Start start = launch();
-		Object request = ReflectionHelpers.getField(start.findViewById(R.id.adView), "request");
+		Boolean childDirected = childDirectedAd(start);
 		System.out.println("launched " + start.getClass().getSimpleName() + "; ad banner request: "
-				+ (request == null ? "none" : "child-directed " + ReflectionHelpers.getField(request, "childDirected")));
+				+ (childDirected == null ? "none" : "child-directed " + childDirected));
 		float aspect = ReflectionHelpers.getField(start, "mAspect");
 		Display display = show(start);
 		int[] most = new int[3];
 		for (int i = 1; i <= Integer.getInteger("frames", 100); i++) {
 			Canvas canvas = display.frame();
-			ShadowCanvas frame = shadowOf(canvas);
-			int stars = 0, comets = 0, sparks = frame.getPathPaintHistoryCount();
-			for (int c = 0; c < frame.getCirclePaintHistoryCount(); c++) {
-				float radius = frame.getDrawnCircle(c).radius;
-				if (radius == 2 * aspect)
-					stars++;
-				else if (radius == 6 * aspect)
-					comets++;
-				else
-					sparks++;
-			}
+			int stars = circles(canvas, 2 * aspect), comets = circles(canvas, 6 * aspect);
+			int sparks = shadowOf(canvas).getCirclePaintHistoryCount() - stars - comets
+					+ shadowOf(canvas).getPathPaintHistoryCount();
 			most[0] = Math.max(most[0], stars);
 			most[1] = Math.max(most[1], comets);
 			most[2] = Math.max(most[2], sparks);

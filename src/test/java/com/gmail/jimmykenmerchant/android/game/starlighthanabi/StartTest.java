@@ -24,8 +24,7 @@ public class StartTest extends Screens {
 		Start start = launch();
 		ViewGroup field = start.findViewById(R.id.startlinearlayout);
 		assertTrue(field.getChildAt(0) instanceof SurfaceView);
-		Object request = ReflectionHelpers.getField(start.findViewById(R.id.adView), "request");
-		assertTrue(ReflectionHelpers.<Boolean>getField(request, "childDirected"));
+		assertTrue(childDirectedAd(start));
 
 		Display display = show(start);
 		float aspect = ReflectionHelpers.getField(start, "mAspect");
@@ -33,13 +32,7 @@ public class StartTest extends Screens {
 			Canvas frame = display.frame();
 			assertEquals(Arrays.asList("STARLIGHT", "HANABI", "EXAMPLE GAME WORKS",
 					"COPYRIGHT 2015 SAMPLE AUTHOR", "_START_", "_ABOUT_"), texts(frame));
-			int field35 = 0;
-			for (int c = 0; c < shadowOf(frame).getCirclePaintHistoryCount(); c++) {
-				float radius = shadowOf(frame).getDrawnCircle(c).radius;
-				if (radius == 2 * aspect || radius == 6 * aspect)
-					field35++;
-			}
-			assertEquals(35, field35);
+			assertEquals(35, circles(frame, 2 * aspect) + circles(frame, 6 * aspect));
 		}
 		assertEquals(35, ReflectionHelpers.<List<?>>getField(start, "map").size());
 	}
