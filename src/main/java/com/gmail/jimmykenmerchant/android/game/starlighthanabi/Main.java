@@ -33,6 +33,8 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 //The main game
@@ -165,7 +167,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
 //Array hanabi
 
-    private ArrayList<Hanabi> mHanabi = null;
+    private List<Hanabi> mHanabi = null;
 
     @SuppressLint("NewApi")
     @Override
@@ -1214,7 +1216,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
             mHolder.addCallback(this);
             mPain = new Paint();
             map = new ArrayList<Map>();
-            mHanabi = new ArrayList<Hanabi>();
+            mHanabi = Collections.synchronizedList(new ArrayList<Hanabi>());
         }
 
         /**
