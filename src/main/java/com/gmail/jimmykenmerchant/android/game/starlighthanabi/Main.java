@@ -859,27 +859,27 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
                 if (!path.isEmpty()) {
                     path.reset();
                 }
-                path.moveTo((float) this.x, (float) this.y
+                path.moveTo(this.x, this.y
                         - 16 * mAspect);
-                path.lineTo((float) this.x - 4 * mAspect,
-                        (float) this.y - 4 * mAspect);
-                path.lineTo((float) this.x - 16 * mAspect,
-                        (float) this.y);
-                path.lineTo((float) this.x - 4 * mAspect,
-                        (float) this.y + 4 * mAspect);
-                path.lineTo((float) this.x, (float) this.y
+                path.lineTo(this.x - 4 * mAspect,
+                        this.y - 4 * mAspect);
+                path.lineTo(this.x - 16 * mAspect,
+                        this.y);
+                path.lineTo(this.x - 4 * mAspect,
+                        this.y + 4 * mAspect);
+                path.lineTo(this.x, this.y
                         + 16 * mAspect);
-                path.lineTo((float) this.x + 4 * mAspect,
-                        (float) this.y + 4 * mAspect);
-                path.lineTo((float) this.x + 16 * mAspect,
-                        (float) this.y);
-                path.lineTo((float) this.x + 4 * mAspect,
-                        (float) this.y - 4 * mAspect);
+                path.lineTo(this.x + 4 * mAspect,
+                        this.y + 4 * mAspect);
+                path.lineTo(this.x + 16 * mAspect,
+                        this.y);
+                path.lineTo(this.x + 4 * mAspect,
+                        this.y - 4 * mAspect);
                 path.close();
                 mBigCan.drawPath(path, mBigPaint);
                 path.reset();
             } else {
-                mBigCan.drawCircle((float) this.x, (float) this.y,
+                mBigCan.drawCircle(this.x, this.y,
                     10 * mAspect, mBigPaint);
             }
         }
@@ -1449,7 +1449,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
                 // always goes once below the bottom. Items drifting upward leave only by that
                 // chance. speed() runs here, so movement happens after the frame is posted.
                 c = mRan.nextInt(450);
-                item = (Map) map.get(i);
+                item = map.get(i);
                 item.speed();
                 if (item.y > mViewy) {
                     map.remove(i);
@@ -1463,7 +1463,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
         void mappict() {
             for (int i = 0; i < map.size(); i++) {
-                Map item = (Map) map.get(i);
+                Map item = map.get(i);
                 item.pict();
             }
         }
@@ -1474,7 +1474,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
             Hanabi item;
             while (i < mHanabi.size()) {
                 c = mRan.nextInt(400);
-                item = (Hanabi) mHanabi.get(i);
+                item = mHanabi.get(i);
                 item.speed();
                 // Sparks below the screen are removed at once. Resting sparks (fall false) also
                 // vanish at random, 2 in 400 per frame. A spark still bursting outward is removed
@@ -1496,7 +1496,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
         void hanabipict() {
             for (int i = 0; i < mHanabi.size(); i++) {
-                Hanabi item = (Hanabi) mHanabi.get(i);
+                Hanabi item = mHanabi.get(i);
                 item.pict();
             }
         }
@@ -1526,7 +1526,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
         void pict() {
             mBigPaint.setARGB(0xff, 237, 209, 156);
-            mBigCan.drawCircle((float) this.x, (float) this.y,
+            mBigCan.drawCircle(this.x, this.y,
                     6 * mAspect, mBigPaint);
         }
     }
@@ -1538,7 +1538,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
         void pict() {
             mBigPaint.setARGB(255, 255, 255, 0);
-            mBigCan.drawCircle((float) this.x, (float) this.y,
+            mBigCan.drawCircle(this.x, this.y,
                     2 * mAspect, mBigPaint);
         }
     }

@@ -420,7 +420,7 @@ public class Start extends Activity {
 
 			mStartSubtitle = new StartSubtitle(mViewx / 2, mViewy / 3, 0, 0);
 			// With RIGHT alignment, the text's right edge sits at 7/8 of the view width.
-			mGameCopyRight = new GameCopyRight((int) (mViewx * 7 / 8), mViewy / 3 + 110 * mAspect, 0, 0);
+			mGameCopyRight = new GameCopyRight(mViewx * 7 / 8, mViewy / 3 + 110 * mAspect, 0, 0);
 			// GameStart and GameAbout measure their text with mBigPaint in their constructors, so
 			// the typeface and text size must be set before this point.
 			mGameStart = new GameStart(mViewx / 2, mViewy / 3 + 210 * mAspect, 0, 0);
