@@ -187,13 +187,12 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
         // class. Example: density 2.0 on a normal screen gives 1.5.
         mAspect = mSource.getDisplayMetrics().density;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // 4, 3 and 2 are the xlarge, large and normal size classes. Small screens fall to the
-            // last branch.
-            if (mConf.isLayoutSizeAtLeast(4)) {
+            // Small screens fall to the last branch.
+            if (mConf.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_XLARGE)) {
                 mAspect = mAspect * 1.25f;
-            } else if (mConf.isLayoutSizeAtLeast(3)) {
+            } else if (mConf.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE)) {
                 // large screens keep the plain density
-            } else if (mConf.isLayoutSizeAtLeast(2)) {
+            } else if (mConf.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_NORMAL)) {
                 mAspect = mAspect * 0.75f;
             } else {
                 mAspect = mAspect * 0.5f;
@@ -228,7 +227,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
         mRan = new Random();
         decor = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
             getWindow().addFlags(LayoutParams.FLAG_FULLSCREEN);
@@ -495,7 +494,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
 
     @SuppressLint("NewApi")
     protected void screenChange() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -1399,7 +1398,7 @@ public class Main extends Activity implements DialogInterface.OnClickListener {
         void mapemerge() {
             // Tops the field back up to 35 every frame. Removed items are replaced at once at
             // random points anywhere on screen, not only at the top.
-            while (map.size() < 35) {
+            while (map.size() < maxmap) {
                 int x = mRan.nextInt(mViewx);
                 int y = mRan.nextInt(mViewy);
                 float sx = 0;
